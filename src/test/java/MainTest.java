@@ -1,0 +1,151 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The assembler keeps static state for one program and ends with System.exit, so each case runs
+ * Main in its own JVM, as the README's run command does.
+ */
+class MainTest {
+
+	private static final String TWO_REGISTERS = "Registers: X, Y;\n";
+
+	@TempDir
+	Path dir;
+
+	/** What one run gave: the exit code, stdout with stderr, and the two files (null if not written). */
+	static class Run {
+		int exitCode;
+		String out;
+		String constants;
+		String program;
+	}
+
+	Run assemble(String source, String... options) throws Exception {
+		Path input = dir.resolve("input.ecc");
+		Files.writeString(input, source);
+		List<String> args = new ArrayList<>(List.of(input.toString(), dir.resolve("constants.vhd").toString(), dir.resolve("program.vhd").toString()));
+		args.addAll(Arrays.asList(options));
+		return run(args);
+	}
+
+	Run run(List<String> args) throws Exception {
+		List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+				"-cp", System.getProperty("java.class.path"), "Main"));
+		command.addAll(args);
+		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+		Run run = new Run();
+		run.out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		run.exitCode = process.waitFor();
+		run.constants = read(dir.resolve("constants.vhd"));
+		run.program = read(dir.resolve("program.vhd"));
+		return run;
+	}
+
+	static String read(Path file) throws Exception {
+		return Files.exists(file) ? Files.readString(file) : null;
+	}
+
+	static int exitCode(int code) {
+		return code & 0xFF;
+	}
+
+	@Test
+	void exampleAssembles() throws Exception {
+		Run r = run(List.of("input/example.ecc", dir.resolve("constants.vhd").toString(), dir.resolve("program.vhd").toString()));
+		assertEquals(0, r.exitCode, r.out);
+		assertTrue(r.constants.contains("  constant NUM_REGISTERS         : integer :=  4;\n"), r.constants);
+		assertTrue(r.constants.contains("  constant PROGRAM_ROMS          : integer :=  2; -- 1 or 2\n"), r.constants);
+		assertTrue(r.program.contains("--  I_SETBA  & \"000000\",\n    I_BUF    & \"00\" & \"001\",\n    I_BUF    & \"00\" & \"001\",\n    I_ADD    & \"00\",\n"), r.program);
+		assertTrue(r.program.contains("    I_REPEAT & \"0000\",\n    I_MUL,\n    I_CMPSP  & \"0\",\n"), r.program);
+	}
+
+	@Test
+	void macroCallExpandsToSetbaAndCall() throws Exception {
+		Run r = assemble("Registers: X, Y, T0;\nMACRO m(1): USE #1, T0, *, *; CALL f;\n"
+				+ "main:\n USE X, Y, *, *\n m Y\n HLT\nf:\n USE T0, *, *, *\n RET\n");
+		assertEquals(0, r.exitCode, r.out);
+		assertTrue(r.program.contains("    I_SETBA  & \"000001\",\n    I_CALL   & \"0000\",\n    I_HLT,\n"), r.program);
+	}
+
+	@Test
+	void newRomWritesSecondProgramRom() throws Exception {
+		Run r = assemble(TWO_REGISTERS + "main:\n USE X, Y, *, *\n HLT\nNEWROM\nother:\n USE Y, X, *, *\n HLT\n");
+		assertEquals(0, r.exitCode, r.out);
+		assertTrue(r.program.contains("  constant program_rom1 : program_rom_type := (\n\n  -----------------------------------other\n"), r.program);
+		assertTrue(r.constants.contains("PROGRAM_ROMS          : integer :=  2;"), r.constants);
+	}
+
+	@Test
+	void startPointsFillStartPointRom() throws Exception {
+		Run r = assemble(TWO_REGISTERS + "StartPoints: main = 0, second = 1;\n"
+				+ "main:\n USE X, Y, *, *\n CMPSP 1\n HLT\nsecond:\n USE Y, X, *, *\n HLT\n");
+		assertEquals(0, r.exitCode, r.out);
+		assertTrue(r.constants.contains("    '0' & \"000\", -- main\n    '0' & \"010\"  -- second\n"), r.constants);
+		assertTrue(r.constants.contains("  constant start_point_constant_rom : start_point_constant_rom_type := (\n    \"1\",\n"), r.constants);
+	}
+
+	@Test
+	void testCaseFillsInputDataRom() throws Exception {
+		Run r = assemble(TWO_REGISTERS + "TestCase: StartPoint = 0; Input: X = { 1, 2, 3, 4, 5, 6, 7, 0x8 }; Output: Y = { 0, 0, 0, 0, 0, 0, 0, 0 };\n"
+				+ "main:\n USE X, Y, *, *\n HLT\n");
+		assertEquals(0, r.exitCode, r.out);
+		assertTrue(r.constants.contains("  constant input_data_rom : input_data_rom_type := (\n    X\"00000001\", X\"00000002\", X\"00000003\", X\"00000004\", "
+				+ "X\"00000005\", X\"00000006\", X\"00000007\", X\"00000008\"  -- X\n"), r.constants);
+		assertTrue(r.constants.contains("USE_SELFTEST          : integer := 1;"), r.constants);
+	}
+
+	@Test
+	void multCyclesAndV2ArgumentsChangeConstants() throws Exception {
+		Run r = assemble(TWO_REGISTERS + "main:\n USE X, Y, *, *\n HLT\n", "-v2", "2");
+		assertEquals(0, r.exitCode, r.out);
+		assertTrue(r.constants.contains("  constant MULT_CYCLES           : integer :=  2;"), r.constants);
+		assertTrue(r.constants.contains("  constant I_MPS       : std_logic_vector(2 downto 0) := \"110\";"), r.constants);
+		assertFalse(r.constants.contains("USE_REPEAT"), r.constants);
+	}
+
+	@Test
+	void undefinedCallTargetIsReportedAndNothingWritten() throws Exception {
+		Run r = assemble(TWO_REGISTERS + "main:\n USE X, Y, *, *\n CALL nowhere\n HLT\n");
+		assertEquals(exitCode(-3), r.exitCode, r.out);
+		assertTrue(r.out.contains("@04:07 - undefined reference \"nowhere\"!"), r.out);
+		assertTrue(r.out.contains("Due to errors, output was not generated!"), r.out);
+		assertNull(r.constants);
+		assertNull(r.program);
+	}
+
+	@Test
+	void unusedRegisterIsWarnedAndFilesWritten() throws Exception {
+		Run r = assemble("Registers: X, Y, Z;\nmain:\n USE X, Y, *, *\n HLT\n");
+		assertEquals(0, r.exitCode, r.out);
+		assertTrue(r.out.contains("Warnings (1): \n  register \"Z\" is not used!"), r.out);
+		assertTrue(r.constants != null && r.program != null);
+	}
+
+	@Test
+	void syntaxErrorStopsOutput() throws Exception {
+		Run r = assemble(TWO_REGISTERS + "main:\n USE X, Y, *, *\n ADD\n HLT\n");
+		assertEquals(exitCode(-3), r.exitCode, r.out);
+		assertTrue(r.out.contains("Errors during parsing: 1"), r.out);
+		assertNull(r.program);
+	}
+
+	@Test
+	void twoArgumentsPrintUsage() throws Exception {
+		Run r = run(List.of("input/example.ecc", "constants.vhd"));
+		assertEquals(exitCode(-1), r.exitCode, r.out);
+		assertTrue(r.out.startsWith("usage: <input-file> <constants-file> <program-file> [<MULT_CYCLES>] [-v2]"), r.out);
+	}
+}
