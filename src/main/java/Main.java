@@ -7,6 +7,7 @@ import parser.eccLexer;
 import parser.eccParser;
 
 import tokens.Program;
+import tokens.datastructures.ALUConstants;
 import tokens.datastructures.CallTargets;
 import tokens.datastructures.ConstantCollection;
 import tokens.datastructures.Registers;
@@ -74,6 +75,10 @@ public class Main {
 				ErrorList.print();
 			}
 			
+			program.printCode();
+			Registers.printList();
+			CallTargets.printList();
+			ALUConstants.printList();
 			ConstantCollection.printList();
 			
 			ConstantCollection.writeFile(filename1);

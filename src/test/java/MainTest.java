@@ -143,6 +143,16 @@ class MainTest {
 	}
 
 	@Test
+	void listingShowsFinalAddresses() throws Exception {
+		// main's first USE is hidden, so f moves from 3 to 2
+		Run r = assemble("Registers: X, Y, T0;\nmain:\n USE X, Y, *, *\n CALL f\n HLT\nf:\n USE T0, *, *, *\n RET\n");
+		assertEquals(0, r.exitCode, r.out);
+		assertTrue(r.out.contains("f:                         //Address: 2\n  USE     T0, *, *, *      //BA[1]\n"), r.out);
+		assertTrue(r.out.contains("CallTargets:\n  0 (f): 2\n"), r.out);
+		assertTrue(r.constants.contains("    \"010\", -- f\n"), r.constants);
+	}
+
+	@Test
 	void twoArgumentsPrintUsage() throws Exception {
 		Run r = run(List.of("input/example.ecc", "constants.vhd"));
 		assertEquals(exitCode(-1), r.exitCode, r.out);

@@ -16,8 +16,8 @@ import utils.Printer;
 public class CallTargets
 {
 	/**
-	 * address stays -1 until the target is defined; ID stays -1 until prepareForWriting gives it
-	 * one.
+	 * address stays -1 until the target is defined, and prepareForWriting moves it to the final
+	 * address; ID stays -1 until prepareForWriting gives it one.
 	 */
 	private static class Target
 	{
@@ -140,6 +140,7 @@ public class CallTargets
 			if(t.callingToken != null)
 			{
 				t.ID = ConstantCollection.addCallTarget(t.name);
+				t.address = ConstantCollection.getCallTargetAddress(t.ID);
 			}
 		}
 	}

@@ -171,6 +171,10 @@ public class ConstantCollection {
         CALL_TARGETS++;
         return callTargets.size()-1;
     }
+    
+    public static int getCallTargetAddress(int ID) {
+        return callTargets.get(ID).getFirst();
+    }
 
     /**
      * Duplicates are found before the range check. A value above START_POINTS is reported and slot
