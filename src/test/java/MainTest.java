@@ -10,6 +10,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -60,6 +62,24 @@ class MainTest {
 
 	static int exitCode(int code) {
 		return code & 0xFF;
+	}
+
+	/** The value of an integer constant of the constants file. */
+	static int constant(String constants, String name) {
+		Matcher m = Pattern.compile("constant " + name + " +: integer := +(\\d+);").matcher(constants);
+		assertTrue(m.find(), name);
+		return Integer.parseInt(m.group(1));
+	}
+
+	/** Both program ROMs hold PROGRAM_SIZE entries, the closing I_NOP included. */
+	static void assertRomsFull(Run r) {
+		assertEquals(0, r.exitCode, r.out);
+		int size = constant(r.constants, "PROGRAM_SIZE");
+		for (String rom : List.of("program_rom0", "program_rom1")) {
+			int start = r.program.indexOf("constant " + rom);
+			String entries = r.program.substring(start, r.program.indexOf("\n  );", start));
+			assertEquals(size, entries.lines().filter(l -> l.startsWith("    I_")).count(), rom + "\n" + r.program);
+		}
 	}
 
 	@Test
@@ -150,6 +170,46 @@ class MainTest {
 		assertTrue(r.out.contains("f:                         //Address: 2\n  USE     T0, *, *, *      //BA[1]\n"), r.out);
 		assertTrue(r.out.contains("CallTargets:\n  0 (f): 2\n"), r.out);
 		assertTrue(r.constants.contains("    \"010\", -- f\n"), r.constants);
+	}
+
+	@Test
+	void longerSecondRomFillsBothRoms() throws Exception {
+		assertRomsFull(assemble(TWO_REGISTERS + "main:\n USE X, Y, *, *\n HLT\nNEWROM\nother:\n USE Y, X, *, *\n MUL\n MUL\n HLT\n"));
+	}
+
+	@Test
+	void macroInRomZeroCountsItsWordsToRomZero() throws Exception {
+		Run r = assemble("Registers: A, B, C, D, E, F, G, H;\nMACRO m(1): USE #1, *, *, *; CALL f;\n"
+				+ "main:\n USE A, B, C, D, E, F, G, H\n m E\n HLT\nf:\n USE A, *, *, *\n RET\nNEWROM\ng:\n USE B, *, *, *\n HLT\n");
+		assertTrue(r.program.contains("    I_INCBA,\n    I_CALL   & \"0000\",\n"), r.program);
+		assertRomsFull(r);
+	}
+
+	@Test
+	void threeStartPointsTakeTwoBits() throws Exception {
+		Run r = assemble(TWO_REGISTERS + "StartPoints: a = 0, b = 1, c = 2;\n"
+				+ "a:\n USE X, Y, *, *\n CMPSP 2\n HLT\nb:\n USE Y, X, *, *\n HLT\nc:\n USE X, *, *, *\n HLT\n");
+		assertEquals(0, r.exitCode, r.out);
+		// START_POINTS_LD = max(1, log2ceil(3)) = 2
+		assertEquals(3, constant(r.constants, "START_POINTS"));
+		assertTrue(r.constants.contains("  constant START_POINTS_LD      : integer := max(1, log2ceil(START_POINTS));"), r.constants);
+		assertTrue(r.constants.contains("start_point_constant_rom_type := (\n    \"10\",\n"), r.constants);
+	}
+
+	@Test
+	void baseAddressRowsFitWithoutConstants() throws Exception {
+		Run r = assemble(TWO_REGISTERS + "main:\n USE X, Y, *, *\n HLT\n");
+		assertEquals(0, r.exitCode, r.out);
+		// ADDRESS_WIDTH = log2ceil(8 * 2 registers + 8 * 1 constant) = 5, so rows of 5-3 bits
+		assertEquals(1, constant(r.constants, "NUM_CONSTANTS"));
+		assertTrue(r.constants.contains("base_adress_rom_type := (\n    \"00\", -- X\n    \"01\", -- Y\n"), r.constants);
+	}
+
+	@Test
+	void rol8RowIsSeparatedFromRol16Row() throws Exception {
+		Run r = assemble(TWO_REGISTERS + "main:\n USE X, Y, *, *\n ROL8\n ROL16\n HLT\n");
+		assertEquals(0, r.exitCode, r.out);
+		assertTrue(r.constants.contains("       -NUM_ADDERS-1,       --  -8 ... ROL8\n    2*(-NUM_ADDERS-1)        -- -16 ... ROL16\n"), r.constants);
 	}
 
 	@Test

@@ -464,13 +464,13 @@ public class Program {
 		if (ConstantCollection.PROGRAM_ROMS == 1) {
 			return; //nothing to do
 		}
-		if (functions0.size() < ConstantCollection.PROGRAM_SIZE) {
+		if (ConstantCollection.PROGRAM_SIZE0 < ConstantCollection.PROGRAM_SIZE) {
 			int offset = 0;
 			if (currentROM().size() > 0) {
 				offset = functions0.getLast().offset + functions0.getLast().list.size();
 			}
 			//add padding for ROM 0
-			functions0.add(new Function("padding0", ConstantCollection.PROGRAM_SIZE - ConstantCollection.PROGRAM_SIZE0 - 16, offset, 0));
+			functions0.add(new Function("padding0", ConstantCollection.PROGRAM_SIZE - ConstantCollection.PROGRAM_SIZE0, offset, 0));
 		} else {
 			int offset = 0;
 			if (currentROM().size() > 0) {

@@ -264,9 +264,10 @@ public class ConstantCollection {
     }
     
     public static void calculateProgramSize() {
-        // For example, PROGRAM_SIZE0 100 and PROGRAM_SIZE1 120 give 104. This must run before
-        // writeFile, which reads PROGRAM_SIZE.
-        PROGRAM_SIZE = Math.max(PROGRAM_SIZE0, PROGRAM_SIZE1-16);
+        // Both ROMs share one array type, so it must fit the longer one: for example,
+        // PROGRAM_SIZE0 100 and PROGRAM_SIZE1 120 give 120. This must run before writeFile, which
+        // reads PROGRAM_SIZE.
+        PROGRAM_SIZE = Math.max(PROGRAM_SIZE0, PROGRAM_SIZE1);
     }
     
     public static void check() {
@@ -362,11 +363,6 @@ public class ConstantCollection {
         // Same formula as the emitted VHDL NUM_ADDERS. WORD_SIZE 32 with MULT_CYCLES 4 gives
         // (32+3)/4-1 = 7, and adder rows are NUM_ADDERS+1 bits wide.
         final int NUM_ADDERS = (WORD_SIZE+MULT_CYCLES-1)/MULT_CYCLES-1;
-        final int ADDRESSES = 8*NUM_REGISTERS+8*NUM_CONSTANTS;
-        // Register IDs are written in ADDRESS_WIDTH-3 bits, matching VHDL rows of ADDRESS_WIDTH-4
-        // downto 0. For example, 10 registers and 6 constants give 128 addresses, 7 bits, and so
-        // 4-bit IDs.
-        final int ADDRESS_WIDTH = (int)Math.ceil(Math.log(ADDRESSES)/Math.log(2));
         
         PROGRAM_SIZE++;
         // The digit count for the decimal fields comes from the incremented PROGRAM_SIZE; for
@@ -422,6 +418,12 @@ public class ConstantCollection {
         if (START_POINTS == 0) {
             START_POINTS++;
         }
+        
+        // Taken from the raised NUM_CONSTANTS, as the emitted VHDL does. Register IDs are written
+        // in ADDRESS_WIDTH-3 bits, matching VHDL rows of ADDRESS_WIDTH-4 downto 0. For example, 10
+        // registers and 6 constants give 128 addresses, 7 bits, and so 4-bit IDs.
+        final int ADDRESSES = 8*NUM_REGISTERS+8*NUM_CONSTANTS;
+        final int ADDRESS_WIDTH = (int)Math.ceil(Math.log(ADDRESSES)/Math.log(2));
  
         
         PrintWriter writer = new PrintWriter(filename);
@@ -559,7 +561,7 @@ public class ConstantCollection {
         writer.println("  constant BASE_ADDRESS_SIZE    : integer := ADDRESS_PAGE_SIZE_LD + ADDRESS_PAGES_LD;");
         writer.println("  constant ADDER_CONSTANTS_LD   : integer := log2ceil(ADDER_CONSTANTS);");
         writer.println("  constant SKIP_CONSTANTS_LD    : integer := log2ceil(SKIP_CONSTANTS);");
-        writer.println("  constant START_POINTS_LD      : integer := max(1, log2ceil(START_POINTS-1));");
+        writer.println("  constant START_POINTS_LD      : integer := max(1, log2ceil(START_POINTS));");
 
         if (V2 == 0) {
             writer.println("  constant REPEAT_CONSTANTS_LD  : integer := log2ceil(REPEAT_CONSTANTS);");
@@ -670,7 +672,7 @@ public class ConstantCollection {
                            "    WORD_SIZE+NUM_ADDERS+1"+((USE_ROL7 == 1 || USE_ROL8 == 1 || USE_ROL16 == 1) ? "," : " ")+" --  40 ... MUL256 -- necessary for MUL256, when CYCLES = 2");
         }
         if (USE_ROL8 == 1) {
-            writer.println("       -NUM_ADDERS-1"+(USE_ROL7 == 1 ? "," : " ")+"       --  -8 ... ROL8");
+            writer.println("       -NUM_ADDERS-1"+((USE_ROL7 == 1 || USE_ROL16 == 1) ? "," : " ")+"       --  -8 ... ROL8");
         }
         if (USE_ROL16 == 1) {
             writer.println("    2*(-NUM_ADDERS-1)"+(USE_ROL7 == 1 ? "," : " ")+"       -- -16 ... ROL16");

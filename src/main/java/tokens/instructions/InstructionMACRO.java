@@ -75,6 +75,7 @@ public class InstructionMACRO extends InstructionSpecification {
 		LinkedList<Token> variables = macro.getParameters();
 
 		instructionUSE = new InstructionUSE();
+		instructionUSE.setRomID(romID);
 		
 		for (Token parameter: variables) {
 			String variable = parameter.getText();

@@ -128,6 +128,10 @@ public class InstructionUSE extends InstructionSpecification {
 		this.function = function;
 	}
 	
+	public void setRomID(int romID) {
+		this.romID = romID;
+	}
+	
 	public int getID() {
 		return ID;
 	}
