@@ -163,6 +163,17 @@ class MainTest {
 	}
 
 	@Test
+	void everyKindOfSyntaxErrorStopsOutput() throws Exception {
+		for (String broken : List.of(" HLT $\n", " USE Y, X, *\n", " BUF & FETCH V4[0]\n", " CALL 3\n", " m X, 5\n")) {
+			Run r = assemble(TWO_REGISTERS + "Constants: C = { 1, 2, 3, 4, 5, 6, 7, 8 };\nmain:\n USE X, Y, C, *\n" + broken + " HLT\n");
+			assertEquals(exitCode(-3), r.exitCode, broken + r.out);
+			assertTrue(r.out.contains("Errors during parsing: 1"), broken + r.out);
+		}
+		Run r = assemble(TWO_REGISTERS + "Constants: C = { 1, 2, 3, 4, 5, 6, 7 };\nmain:\n USE X, Y, *, *\n HLT\n");
+		assertEquals(exitCode(-3), r.exitCode, r.out);
+	}
+
+	@Test
 	void listingShowsFinalAddresses() throws Exception {
 		// main's first USE is hidden, so f moves from 3 to 2
 		Run r = assemble("Registers: X, Y, T0;\nmain:\n USE X, Y, *, *\n CALL f\n HLT\nf:\n USE T0, *, *, *\n RET\n");
