@@ -8,6 +8,7 @@ options {
 package parser;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import tokens.Instruction;
@@ -41,6 +42,17 @@ package parser;
 		return false;
 	}
 
+	// After a syntax error before the first function, reading goes on at the next declaration
+	// keyword, NEWROM or function label (a name followed by ':').
+	private static final List<String> RESUME = Arrays.asList("Constants", "Parameters", "StartPoints", "MACRO", "TestCase", "NEWROM");
+
+	private void resumeAtDeclaration() {
+		while (input.LA(1) != Token.EOF && !RESUME.contains(input.LT(1).getText())
+				&& !(input.LA(1) == ID && input.LT(2).getText().equals(":"))) {
+			input.consume();
+		}
+	}
+
 	// The USE operand i, or null when the USE has fewer operands.
 	private static Token operand(List<Token> operands, int i) {
 		return i < operands.size() ? operands.get(i) : null;
@@ -63,6 +75,7 @@ program returns [Program p]
 registers[Program p]
 	:	'Registers' ':' first=ID {p.addRegisterFirst($first);} (',' next=ID {p.addRegister($next);})* ';'
 	;
+	catch [RecognitionException re] { reportError(re); resumeAtDeclaration(); }
 
 declaration[Program p]
 	:	'Constants' ':' value[p, CONSTANT] (',' value[p, CONSTANT])* ';'
@@ -70,7 +83,11 @@ declaration[Program p]
 	|	'StartPoints' ':' startPoint[p] (',' startPoint[p])* ';'
 	|	macro[p]
 	|	testCase[p]
+	// a token that starts nothing at the top level, reported before it is matched
+	|	{if (true) throw new NoViableAltException("", 0, 0, input);}
+		~('Constants' | 'Parameters' | 'StartPoints' | 'MACRO' | 'TestCase' | 'NEWROM' | ID)
 	;
+	catch [RecognitionException re] { reportError(re); resumeAtDeclaration(); }
 
 // name = { w0, ..., w7 } as a constant, a test input or a test output
 value[Program p, int kind]
@@ -84,14 +101,17 @@ value[Program p, int kind]
 				p.addTestOutput($n, $w0, $w1, $w2, $w3, $w4, $w5, $w6, $w7);
 		}
 	;
+	catch [RecognitionException re] { throw re; }
 
 parameter[Program p]
 	:	n=ID '=' v=NUMBER {p.addParameter($n, $v);}
 	;
+	catch [RecognitionException re] { throw re; }
 
 startPoint[Program p]
 	:	n=ID '=' v=NUMBER {p.addStartPoint($n, $v);}
 	;
+	catch [RecognitionException re] { throw re; }
 
 macro[Program p]
 	:	'MACRO' n=ID '(' count=NUMBER ')' ':' 'USE' u=useOperands ';' 'CALL' target=ID ';'
@@ -102,12 +122,14 @@ macro[Program p]
 				operand($u.operands, 12), operand($u.operands, 13), operand($u.operands, 14), operand($u.operands, 15));
 		}
 	;
+	catch [RecognitionException re] { throw re; }
 
 testCase[Program p]
 	:	'TestCase' ':' 'StartPoint' '=' n=NUMBER ';' {p.startNewTestCase(); p.setStartPoint($n);}
 		('Input' ':' value[p, TEST_INPUT] (',' value[p, TEST_INPUT])* ';')?
 		('Output' ':' value[p, TEST_OUTPUT] (',' value[p, TEST_OUTPUT])* ';')?
 	;
+	catch [RecognitionException re] { throw re; }
 
 newRom[Program p]
 	:	t='NEWROM' {p.startNewROM($t);}
