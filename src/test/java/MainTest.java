@@ -89,7 +89,7 @@ class MainTest {
 		assertTrue(r.constants.contains("  constant NUM_REGISTERS         : integer :=  4;\n"), r.constants);
 		assertTrue(r.constants.contains("  constant PROGRAM_ROMS          : integer :=  2; -- 1 or 2\n"), r.constants);
 		assertTrue(r.program.contains("--  I_SETBA  & \"000000\",\n    I_BUF    & \"00\" & \"001\",\n    I_BUF    & \"00\" & \"001\",\n    I_ADD    & \"00\",\n"), r.program);
-		assertTrue(r.program.contains("    I_REPEAT & \"0000\",\n    I_MUL,\n    I_CMPSP  & \"0\",\n"), r.program);
+		assertTrue(r.program.contains("    I_CMPI   & \"00\",\n    I_MUL,\n    I_CMPSP  & \"0\",\n"), r.program);
 	}
 
 	@Test
