@@ -171,15 +171,20 @@ class MainTest {
 		}
 		Run r = assemble(TWO_REGISTERS + "Constants: C = { 1, 2, 3, 4, 5, 6, 7 };\nmain:\n USE X, Y, *, *\n HLT\n");
 		assertEquals(exitCode(-3), r.exitCode, r.out);
-		// before the first function, reading goes on at the next declaration or function
+		// after a syntax error, reading goes on at the next declaration or function
 		String example = Files.readString(Path.of("input/example.ecc"));
 		for (String[] mistake : List.of(new String[] { "USE #1, #2, T0, *;", "USE ;" }, new String[] { "USE #1, #2, T0, *;", "USE #1, #2, T0;" },
-				new String[] { "StartPoints:", ":" }, new String[] { "TestCase:", ":" }, new String[] { "Parameters:", "," })) {
+				new String[] { "StartPoints:", ":" }, new String[] { "TestCase:", ":" }, new String[] { "Parameters:", "," },
+				new String[] { "USE X, Y, T0, *", "USE X, Y, , *" })) {
 			r = assemble(example.replace(mistake[0], mistake[1]));
 			assertEquals(exitCode(-3), r.exitCode, mistake[1] + r.out);
 			assertTrue(r.out.contains("Errors during parsing: 1"), mistake[1] + r.out);
 			assertNull(r.program);
 		}
+		r = assemble(example.replace("USE X, X, T1, *", "USE X, X, , *").replace("CMPSP 2", "CMPSP"));
+		assertEquals(exitCode(-3), r.exitCode, r.out);
+		assertTrue(r.out.contains("Errors during parsing: 2"), r.out);
+		assertNull(r.program);
 	}
 
 	@Test

@@ -43,14 +43,21 @@ package parser;
 	}
 
 	// After a syntax error before the first function, reading goes on at the next declaration
-	// keyword, NEWROM or function label (a name followed by ':').
+	// keyword, NEWROM or function label (a name followed by ':'); after one in a function, at the
+	// next NEWROM or function label.
 	private static final List<String> RESUME = Arrays.asList("Constants", "Parameters", "StartPoints", "MACRO", "TestCase", "NEWROM");
+	private static final List<String> RESUME_IN_FUNCTIONS = Arrays.asList("NEWROM");
 
-	private void resumeAtDeclaration() {
-		while (input.LA(1) != Token.EOF && !RESUME.contains(input.LT(1).getText())
-				&& !(input.LA(1) == ID && input.LT(2).getText().equals(":"))) {
+	private void resumeAt(List<String> keywords) {
+		while (!at(keywords)) {
 			input.consume();
 		}
+	}
+
+	// Whether the next token is EOF, one of keywords or a function label.
+	private boolean at(List<String> keywords) {
+		return input.LA(1) == Token.EOF || keywords.contains(input.LT(1).getText())
+				|| input.LA(1) == ID && input.LT(2).getText().equals(":");
 	}
 
 	// The USE operand i, or null when the USE has fewer operands.
@@ -75,9 +82,10 @@ program returns [Program p]
 registers[Program p]
 	:	'Registers' ':' first=ID {p.addRegisterFirst($first);} (',' next=ID {p.addRegister($next);})* ';'
 	;
-	catch [RecognitionException re] { reportError(re); resumeAtDeclaration(); }
+	catch [RecognitionException re] { reportError(re); resumeAt(RESUME); }
 
 declaration[Program p]
+@init { int follow = state._fsp; }
 	:	'Constants' ':' value[p, CONSTANT] (',' value[p, CONSTANT])* ';'
 	|	'Parameters' ':' parameter[p] (',' parameter[p])* ';'
 	|	'StartPoints' ':' startPoint[p] (',' startPoint[p])* ';'
@@ -87,7 +95,7 @@ declaration[Program p]
 	|	{if (true) throw new NoViableAltException("", 0, 0, input);}
 		~('Constants' | 'Parameters' | 'StartPoints' | 'MACRO' | 'TestCase' | 'NEWROM' | ID)
 	;
-	catch [RecognitionException re] { reportError(re); resumeAtDeclaration(); }
+	catch [RecognitionException re] { state._fsp = follow; reportError(re); resumeAt(RESUME); }
 
 // name = { w0, ..., w7 } as a constant, a test input or a test output
 value[Program p, int kind]
@@ -132,16 +140,22 @@ testCase[Program p]
 	catch [RecognitionException re] { throw re; }
 
 newRom[Program p]
-	:	t='NEWROM' {p.startNewROM($t);}
+	:	t='NEWROM' {p.startNewROM($t);} nextFunction
 	;
 
 function[Program p]
 @init { InstructionList list = new InstructionList(); }
-	:	n=ID ':' instruction[list]* {p.addFunction($n, list);}
+	:	n=ID ':' instruction[list]* {p.addFunction($n, list);} nextFunction
 	;
 
+// a token that starts no statement, no function and no NEWROM, reported where it stands
+nextFunction
+	:	{if (!at(RESUME_IN_FUNCTIONS)) throw new NoViableAltException("", 0, 0, input);}
+	;
+	catch [RecognitionException re] { reportError(re); resumeAt(RESUME_IN_FUNCTIONS); }
+
 instruction[InstructionList list]
-@init { Instruction ins = null; }
+@init { Instruction ins = null; int follow = state._fsp; }
 @after { list.addInstruction(ins); }
 	:	'USE' u=useOperands
 		{
@@ -166,6 +180,8 @@ instruction[InstructionList list]
 	|	m=ID a=useOperand {ins = new Instruction(); ins.setMacro($m, $a.t);}
 		(',' b=useOperand {ins.addMacroParameter($b.t);})*
 	;
+	// the rules that threw up leave their follow sets behind; without them the statement is dropped up to the next one
+	catch [RecognitionException re] { state._fsp = follow; reportError(re); recover(input, re); }
 
 // 4, 8, 12 or 16 operands; "#n" is the n-th macro argument
 useOperands returns [List<Token> operands]
