@@ -115,6 +115,11 @@ class MainTest {
 		assertEquals(0, r.exitCode, r.out);
 		assertTrue(r.constants.contains("    '0' & \"000\", -- main\n    '0' & \"010\"  -- second\n"), r.constants);
 		assertTrue(r.constants.contains("  constant start_point_constant_rom : start_point_constant_rom_type := (\n    \"1\",\n"), r.constants);
+		// a start point needs its function
+		r = assemble(TWO_REGISTERS + "StartPoints: main = 0, secnd = 1;\n"
+				+ "main:\n USE X, Y, *, *\n HLT\nsecond:\n USE Y, X, *, *\n HLT\n");
+		assertEquals(exitCode(-3), r.exitCode, r.out);
+		assertTrue(r.out.contains("@02:24 - undefined reference \"secnd\"!"), r.out);
 	}
 
 	@Test
@@ -125,6 +130,12 @@ class MainTest {
 		assertTrue(r.constants.contains("  constant input_data_rom : input_data_rom_type := (\n    X\"00000001\", X\"00000002\", X\"00000003\", X\"00000004\", "
 				+ "X\"00000005\", X\"00000006\", X\"00000007\", X\"00000008\"  -- X\n"), r.constants);
 		assertTrue(r.constants.contains("USE_SELFTEST          : integer := 1;"), r.constants);
+		// every test case loads as many inputs as the first
+		r = assemble(TWO_REGISTERS + "TestCase: StartPoint = 0; Input: X = { 1, 2, 3, 4, 5, 6, 7, 8 }; Output: Y = { 0, 0, 0, 0, 0, 0, 0, 0 };\n"
+				+ "TestCase: StartPoint = 0; Input: X = { 1, 2, 3, 4, 5, 6, 7, 8 }, Y = { 1, 1, 1, 1, 1, 1, 1, 1 }; Output: Y = { 0, 0, 0, 0, 0, 0, 0, 0 };\n"
+				+ "main:\n USE X, Y, *, *\n HLT\n");
+		assertEquals(exitCode(-3), r.exitCode, r.out);
+		assertTrue(r.out.contains("@0 - test cases differ in number of inputs or outputs!"), r.out);
 	}
 
 	@Test
@@ -134,6 +145,15 @@ class MainTest {
 		assertTrue(r.constants.contains("  constant MULT_CYCLES           : integer :=  2;"), r.constants);
 		assertTrue(r.constants.contains("  constant I_MPS       : std_logic_vector(2 downto 0) := \"110\";"), r.constants);
 		assertFalse(r.constants.contains("USE_REPEAT"), r.constants);
+		// I_JMP leaves 4 bits of the program word for the call target, as I_CALL does
+		String calls = "", targets = "";
+		for (int i = 0; i < 17; i++) {
+			calls += " CALL f" + i + "\n";
+			targets += "f" + i + ":\n MUL\n RET\n";
+		}
+		r = assemble(TWO_REGISTERS + "main:\n USE X, Y, *, *\n" + calls + " HLT\n" + targets, "-v2");
+		assertEquals(exitCode(-3), r.exitCode, r.out);
+		assertTrue(r.out.contains("Number of same parameters too big (>16)!"), r.out);
 	}
 
 	@Test

@@ -441,6 +441,12 @@ public class Program {
 		for (Function f : functions1) {
 			f.list.check();
 		}
+		// start_point_rom holds the address of each start point's function.
+		for (Token startPoint : ConstantCollection.getStartPoints()) {
+			if (startPoint != null && getFunction(startPoint.getText()) == null) {
+				ErrorList.addError("@" + new TokenPosition(startPoint) + " - undefined reference \"" + startPoint.getText() + "\"!");
+			}
+		}
 	}
 	
 	/**
@@ -466,14 +472,14 @@ public class Program {
 		}
 		if (ConstantCollection.PROGRAM_SIZE0 < ConstantCollection.PROGRAM_SIZE) {
 			int offset = 0;
-			if (currentROM().size() > 0) {
+			if (functions0.size() > 0) {
 				offset = functions0.getLast().offset + functions0.getLast().list.size();
 			}
 			//add padding for ROM 0
 			functions0.add(new Function("padding0", ConstantCollection.PROGRAM_SIZE - ConstantCollection.PROGRAM_SIZE0, offset, 0));
 		} else {
 			int offset = 0;
-			if (currentROM().size() > 0) {
+			if (functions1.size() > 0) {
 				offset = functions1.getLast().offset + functions1.getLast().list.size();
 			}
 			//add padding for ROM 1

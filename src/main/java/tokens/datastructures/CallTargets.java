@@ -17,7 +17,7 @@ public class CallTargets
 {
 	/**
 	 * address stays -1 until the target is defined, and prepareForWriting moves it to the final
-	 * address; ID stays -1 until prepareForWriting gives it one.
+	 * address; ID stays -1 until check gives it one, which prepareForWriting gives it again.
 	 */
 	private static class Target
 	{
@@ -120,11 +120,18 @@ public class CallTargets
 	 */
 	public static void check()
 	{
+		// Called targets are numbered here in the order prepareForWriting uses, so that the CALL
+		// checks that follow see their IDs.
+		int ID = 0;
 		for(Target t : targets)
 		{
 			if(t.address < 0)
 			{
 				ErrorList.addError("@" + new TokenPosition(t.callingToken) + " - undefined reference \"" + t.name + "\"!");
+			}
+			if(t.callingToken != null)
+			{
+				t.ID = ID++;
 			}
 		}
 	}
@@ -150,7 +157,7 @@ public class CallTargets
 		Printer.print("CallTargets:", 0);
 		for (Target t : targets)
 		{
-			if(t.callingToken != null && t.address > 0)
+			if(t.callingToken != null && t.address >= 0)
 			{
 				Printer.print(t.ID + " (" + t.name + "): " + t.address, 1);
 			}

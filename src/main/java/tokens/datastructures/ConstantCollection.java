@@ -177,9 +177,9 @@ public class ConstantCollection {
     }
 
     /**
-     * Duplicates are found before the range check. A value above START_POINTS is reported and slot
-     * 0 is returned, so all start points must be registered first, since START_POINTS only grows
-     * in addStartPoint.
+     * Duplicates are found before the range check. A value past the highest ID, START_POINTS-1 or
+     * 0 without start points, is reported and slot 0 is returned, so all start points must be
+     * registered first, since START_POINTS only grows in addStartPoint.
      */
     public static int addStartingConstant(Token value) {
         int v = Integer.parseInt(value.getText());
@@ -187,7 +187,7 @@ public class ConstantCollection {
             if (startingConstants.get(i) == v)
                 return i;
         }
-        if (v > START_POINTS) {
+        if (v >= Math.max(1, START_POINTS)) {
             ErrorList.addError("@"+new TokenPosition(value)+" - value is larger than biggest startingpoint-id!");
             return 0;
         }
@@ -212,6 +212,10 @@ public class ConstantCollection {
         startpoints.set(ID, name);
         // START_POINTS counts slots, including gaps, rather than registered names.
         START_POINTS = startpoints.size();            
+    }
+    
+    public static LinkedList<Token> getStartPoints() {
+        return startpoints;
     }
     
     public static void startNewTestCase() {
@@ -290,6 +294,11 @@ public class ConstantCollection {
         // because they belong to no token.
         if (COMB_SIZE > NUM_CONSTANTS)
             ErrorList.addError("@0 - not enough constants for comb!");
+        // The first test case sets INPUT_VALUES and OUTPUT_VALUES for all of them.
+        for (TestCase testcase : testcases) {
+            if (testcase.testInput.size() != testcases.getFirst().testInput.size() || testcase.testOutput.size() != testcases.getFirst().testOutput.size())
+                ErrorList.addError("@0 - test cases differ in number of inputs or outputs!");
+        }
     }
     
     public static void printList() {

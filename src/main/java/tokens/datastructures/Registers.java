@@ -291,7 +291,7 @@ public class Registers
 	{
 		for(int i = 0; i<registers.size(); i++)
 		{
-			if(!registers.get(i).getSecond())
+			if(!registers.get(i).getSecond() && registers.get(i).getFirst().length() > 0)
 			{
 				ErrorList.addWarning("register \"" + registers.get(i).getFirst() + "\" is not used!");
 			}

@@ -52,7 +52,7 @@ public class InstructionMACRO extends InstructionSpecification {
 	
 	public String toString() {
 		if (hideUse) {
-			return instructionUSE.toString();
+			return "--SETBA ; " + instructionCALL.toString();
 		}
 		return instructionUSE.toString() + "; " + instructionCALL.toString();
 	}

@@ -129,9 +129,9 @@ public class InstructionWithParameter extends InstructionSpecification{
 			if(ID>3) ErrorList.addError("@"+new TokenPosition(parameter)+" - Number of same parameters too big (>4)!");
 			break;
 		case CALL:
-			// With V2 == 0 the limit is 16 call targets; otherwise it is 32.
-			if(ConstantCollection.V2 == 0 && ID>15) ErrorList.addError("@"+new TokenPosition(parameter)+" - Number of same parameters too big (>16)!");
-			else if(ID>31) ErrorList.addError("@"+new TokenPosition(parameter)+" - Number of same parameters too big (>31)!");
+			// The limit is 16 call targets with and without V2: both I_CALL and I_JMP take 5 of the
+			// 9 bits of a program word and leave 4 for the ID.
+			if(ID>15) ErrorList.addError("@"+new TokenPosition(parameter)+" - Number of same parameters too big (>16)!");
 			break;
 		case REPEAT:
 			if(ID>15) ErrorList.addError("@"+new TokenPosition(parameter)+" - Number of same parameters too big (>16)!");
