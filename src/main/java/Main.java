@@ -27,17 +27,17 @@ public class Main {
 		}
 
 		String filePath = args[0];
-		String filename1 = args[1];
-		String filename2 = args[2];
+		String constantsFile = args[1];
+		String programFile = args[2];
 		Printer.setInputFilename(filePath);
 		
 		try {
 			CharStream inStream = new ANTLRFileStream(filePath);
 			eccLexer lexer = new eccLexer(inStream);
-			CommonTokenStream tokens1 = new CommonTokenStream(lexer);
-			eccParser parser1 = new eccParser(tokens1);
+			CommonTokenStream tokens = new CommonTokenStream(lexer);
+			eccParser parser = new eccParser(tokens);
 
-			Program program = parser1.program();
+			Program program = parser.program();
 			
 			// Options are applied after parsing but before any checks. Any argument other than
 			// "-v2" must be an integer, or parseInt throws and the run exits with -2.
@@ -45,7 +45,7 @@ public class Main {
 				if (args[i].equals("-v2"))
 					ConstantCollection.V2 = 1;
 				else
-					ConstantCollection.setMultCyles(Integer.parseInt(args[i]));
+					ConstantCollection.setMultCycles(Integer.parseInt(args[i]));
 			}
 			
 			program.resolveMacrosAndRegisterUsage();
@@ -81,8 +81,8 @@ public class Main {
 			ALUConstants.printList();
 			ConstantCollection.printList();
 			
-			ConstantCollection.writeFile(filename1);
-			program.writeFile(filename2);
+			ConstantCollection.writeFile(constantsFile);
+			program.writeFile(programFile);
 
 		} catch (Exception e) {
 			e.printStackTrace();

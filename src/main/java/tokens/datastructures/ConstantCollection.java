@@ -253,7 +253,7 @@ public class ConstantCollection {
      * reset to the last index of the base ROTATE_DISTANCES table: entries 0 to 4, plus one more
      * for 3 cycles and three more for 2 cycles.
      */
-    public static void setMultCyles(int value) {
+    public static void setMultCycles(int value) {
         MULT_CYCLES = value;
         if ((value == 2) && (USE_MUL256 == 1))
             ACCU_EXTENSION = 32;
@@ -670,12 +670,12 @@ public class ConstantCollection {
         } else {
             writer.println("    -32+NUM_ADDERS+1,       -- -24 ... MUL256, SUBACC, ROL24");
         }
-        // Three cycles add one base row, matching ROTATE_VARIANTS 5 from setMultCyles.
+        // Three cycles add one base row, matching ROTATE_VARIANTS 5 from setMultCycles.
         if (MULT_CYCLES == 3) {
             writer.println("        NUM_ADDERS"+((USE_ROL7 == 1 || USE_ROL8 == 1 || USE_ROL16 == 1) ? "," : " ")+"          --   7 ... MUL256 -- necessary for MUL256, when CYCLES = 3");
         } else if (MULT_CYCLES == 2) {
             // Three extra base rows go out in one call, matching ROTATE_VARIANTS 7 from
-            // setMultCyles for two cycles.
+            // setMultCycles for two cycles.
             writer.println("    -64+NUM_ADDERS+1,       -- -56 ... MUL256 -- necessary for MUL256, when CYCLES = 2\n" +
                            "    WORD_SIZE,              --  32 ... MUL256 -- necessary for MUL256, when CYCLES = 2\n" +
                            "    WORD_SIZE+NUM_ADDERS+1"+((USE_ROL7 == 1 || USE_ROL8 == 1 || USE_ROL16 == 1) ? "," : " ")+" --  40 ... MUL256 -- necessary for MUL256, when CYCLES = 2");
