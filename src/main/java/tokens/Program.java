@@ -84,56 +84,56 @@ public class Program {
 	 * does not leave a gap.
 	 */
 	public void addMacro(Token name, Token parameterCount, Token callTarget, Token tok0, Token tok1, Token tok2, Token tok3, Token tok4, Token tok5, Token tok6, Token tok7, Token tok8, Token tok9, Token tok10, Token tok11, Token tok12, Token tok13, Token tok14, Token tok15) {
-		Macro tmp = new Macro(name.getText(), callTarget);
+		Macro macro = new Macro(name.getText(), callTarget);
 		if (tok0 != null) {
-			tmp.addParameter(tok0);
+			macro.addParameter(tok0);
 		}
 		if (tok1 != null) {
-			tmp.addParameter(tok1);
+			macro.addParameter(tok1);
 		}
 		if (tok2 != null) {
-			tmp.addParameter(tok2);
+			macro.addParameter(tok2);
 		}
 		if (tok3 != null) {
-			tmp.addParameter(tok3);
+			macro.addParameter(tok3);
 		}
 		if (tok4 != null) {
-			tmp.addParameter(tok4);
+			macro.addParameter(tok4);
 		}
 		if (tok5 != null) {
-			tmp.addParameter(tok5);
+			macro.addParameter(tok5);
 		}
 		if (tok6 != null) {
-			tmp.addParameter(tok6);
+			macro.addParameter(tok6);
 		}
 		if (tok7 != null) {
-			tmp.addParameter(tok7);
+			macro.addParameter(tok7);
 		}
 		if (tok8 != null) {
-			tmp.addParameter(tok8);
+			macro.addParameter(tok8);
 		}
 		if (tok9 != null) {
-			tmp.addParameter(tok9);
+			macro.addParameter(tok9);
 		}
 		if (tok10 != null) {
-			tmp.addParameter(tok10);
+			macro.addParameter(tok10);
 		}
 		if (tok11 != null) {
-			tmp.addParameter(tok11);
+			macro.addParameter(tok11);
 		}
 		if (tok12 != null) {
-			tmp.addParameter(tok12);
+			macro.addParameter(tok12);
 		}
 		if (tok13 != null) {
-			tmp.addParameter(tok13);
+			macro.addParameter(tok13);
 		}
 		if (tok14 != null) {
-			tmp.addParameter(tok14);
+			macro.addParameter(tok14);
 		}
 		if (tok15 != null) {
-			tmp.addParameter(tok15);
+			macro.addParameter(tok15);
 		}
-		macros.add(tmp);
+		macros.add(macro);
 	}
 	
 	/**
@@ -141,13 +141,13 @@ public class Program {
 	 * returned, so callers must handle null.
 	 */
 	public Macro getMacro(Token name) {
-		String tmp = name.getText();
+		String macroName = name.getText();
 		for (Macro m : macros) {
-			if (m.getName().equals(tmp)) {
+			if (m.getName().equals(macroName)) {
 				return m;
 			}
 		}
-		ErrorList.addError("@" + new TokenPosition(name) + " - macro \"" + tmp + "\" is not defined!");
+		ErrorList.addError("@" + new TokenPosition(name) + " - macro \"" + macroName + "\" is not defined!");
 		return null;
 	}
 	
@@ -170,12 +170,12 @@ public class Program {
 		Registers.addRegister(name);
 	}
 	
-	public void addConstant(Token name, Token on7_6, Token on5_4, Token on3_2, Token on1_0, Token off7_6, Token off5_4, Token off3_2, Token off1_0) {
-		Constant tmp = new Constant(name, on7_6, on5_4, on3_2, on1_0, off7_6, off5_4, off3_2, off1_0);
+	public void addConstant(Token name, Token c0, Token c1, Token c2, Token c3, Token c4, Token c5, Token c6, Token c7) {
+		Constant constant = new Constant(name, c0, c1, c2, c3, c4, c5, c6, c7);
 		// The constant is listed only when ALUConstants accepts it; a rejected constant is not
 		// printed.
-		if (ALUConstants.addConstant(name, tmp)) {
-			constants.add(tmp);
+		if (ALUConstants.addConstant(name, constant)) {
+			constants.add(constant);
 		}
 	}
 	
@@ -187,19 +187,19 @@ public class Program {
 		ConstantCollection.setStartPoint(name);
 	}
 	
-	public void addTestInput(Token name, Token highHigh, Token highLow, Token lowHigh, Token lowLow, Token B_high, Token B_low, Token speL7, Token spe0H) {
-		ConstantCollection.addTestInput(new Constant(name, highHigh, highLow, lowHigh, lowLow, B_high, B_low, speL7, spe0H));
+	public void addTestInput(Token name, Token c0, Token c1, Token c2, Token c3, Token c4, Token c5, Token c6, Token c7) {
+		ConstantCollection.addTestInput(new Constant(name, c0, c1, c2, c3, c4, c5, c6, c7));
 	}
 	
-	public void addTestOutput(Token name, Token highHigh, Token highLow, Token lowHigh, Token lowLow, Token B_high, Token B_low, Token speL7, Token spe0H) {
-		ConstantCollection.addTestOutput(new Constant(name, highHigh, highLow, lowHigh, lowLow, B_high, B_low, speL7, spe0H));
+	public void addTestOutput(Token name, Token c0, Token c1, Token c2, Token c3, Token c4, Token c5, Token c6, Token c7) {
+		ConstantCollection.addTestOutput(new Constant(name, c0, c1, c2, c3, c4, c5, c6, c7));
 	}
 	
-	public void addParameter(Token tok_n, Token tok_v) {
+	public void addParameter(Token name, Token value) {
 		// An unknown parameter name makes valueOf throw IllegalArgumentException rather than
 		// record an error.
-		ParameterType type = ParameterType.valueOf(tok_n.getText());
-		int v = Converter.intFromString(tok_v.getText());
+		ParameterType type = ParameterType.valueOf(name.getText());
+		int v = Converter.intFromString(value.getText());
 		
 		if (type == ParameterType.MULT_CYCLES) {
 			// ROTATE_VARIANTS changes only for 2 and 3; for 4, 8 and 16 it keeps whatever it
@@ -212,7 +212,7 @@ public class Program {
 					ConstantCollection.ROTATE_VARIANTS = 5;
 				}
 			} else {
-				ErrorList.addError("@" + new TokenPosition(tok_v) + " - Invalid value for MULT_CYCLES! Must be in {2,3,4,8,16}.");
+				ErrorList.addError("@" + new TokenPosition(value) + " - Invalid value for MULT_CYCLES! Must be in {2,3,4,8,16}.");
 				return;
 			}
 		} else if (type == ParameterType.CALL_STACK_SIZE) {
@@ -236,7 +236,7 @@ public class Program {
             if (v == 0 || v == 4 || v == 16) {
                 //fine
             } else {
-                ErrorList.addError("@" + new TokenPosition(tok_v) + " - Invalid value for COMB_SIZE! Must be in {0, 4, 16}.");
+                ErrorList.addError("@" + new TokenPosition(value) + " - Invalid value for COMB_SIZE! Must be in {0, 4, 16}.");
                 return;
             }
         }
