@@ -135,13 +135,13 @@ public class Instruction extends eccToken {
 	 */
 	public void setList(InstructionList list) {
 		if (specification instanceof InstructionWithFetch) {
-			InstructionWithFetch tmp = (InstructionWithFetch) specification;
-			if (tmp.getVariable() != null) {
-				list.updateVariable(tmp.getVariable());
+			InstructionWithFetch fetch = (InstructionWithFetch) specification;
+			if (fetch.getVariable() != null) {
+				list.updateVariable(fetch.getVariable());
 			} else if (list.getCurrentVariable() == null) {
 				ErrorList.addError("@" + position + " - no FETCH adress given!");
 			} else {
-				tmp.setVariable(list.getCurrentVariable());
+				fetch.setVariable(list.getCurrentVariable());
 			}
 		} else if (specification instanceof InstructionUSE) {
 			((InstructionUSE) specification).setInstructionList(list);

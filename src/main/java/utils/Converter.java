@@ -9,28 +9,26 @@ import tokens.TokenPosition;
 public class Converter {
 
 	public static int intFromString(String value) {
-		int tmp;
 		if (value.startsWith("0x"))
-			tmp = Integer.parseInt(value.substring(2), 16);
+			return Integer.parseInt(value.substring(2), 16);
 		else
-			tmp = Integer.parseInt(value);
-		return tmp;
+			return Integer.parseInt(value);
 	}
 
 	public static long longFromString(Token value) {
 		String v = value.getText();
-		long tmp;
+		long number;
 		if (v.startsWith("0x"))
-			tmp = Long.parseLong(v.substring(2), 16);
+			number = Long.parseLong(v.substring(2), 16);
 		else
-			tmp = Long.parseLong(v);
+			number = Long.parseLong(v);
 		// Values up to 0xFFFFFFFF pass; larger ones are reported at the token's position and
 		// replaced by 0.
-		if (tmp > 0xFFFFFFFFL) {
-			ErrorList.addError(String.format("@" + new TokenPosition(value) + " - 0x%X has more than 32 bit!", tmp));
+		if (number > 0xFFFFFFFFL) {
+			ErrorList.addError(String.format("@" + new TokenPosition(value) + " - 0x%X has more than 32 bit!", number));
 			return 0;
 		}
-		return tmp;
+		return number;
 	}
 
 	public static String toBinaryString(int value, int length) {

@@ -70,10 +70,10 @@ public class Constant
 	
 	public int contains(Token rhs)
 	{
-		long tmp = Converter.longFromString(rhs);
+		long value = Converter.longFromString(rhs);
 		for (int i = 0; i < values; i++) 
 		{
-			if(constants[i] == tmp)
+			if(constants[i] == value)
 			{
 				return i;
 			}
