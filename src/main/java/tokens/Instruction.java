@@ -195,9 +195,6 @@ public class Instruction extends eccToken {
 		} else if (specification instanceof InstructionMACRO) {
 			((InstructionMACRO) specification).prepareForWriting(program);
 		}
-		else if (specification instanceof InstructionUSE) {
-			((InstructionMACRO) specification).prepareForWriting(program);
-		}
 	}
 
 	@Override
