@@ -900,9 +900,9 @@ public class ConstantCollection {
         writer.println("  constant base_adress_rom : base_adress_rom_type := (");
         // Each set forms one group of rows with a blank line between groups; only the final entry
         // of the final set has no comma.
-        LinkedList<LinkedList<String>> usageIDS = Registers.getAddressTable();
-        for (int i=0; i<usageIDS.size(); i++) {
-            LinkedList<String> currentSet = usageIDS.get(i);
+        LinkedList<LinkedList<String>> addressTable = Registers.getAddressTable();
+        for (int i=0; i<addressTable.size(); i++) {
+            LinkedList<String> currentSet = addressTable.get(i);
             for (int j=0; j<currentSet.size(); j++) {
                 String currentName = currentSet.get(j);
                 if (currentName.equals("*")) {
@@ -912,13 +912,13 @@ public class ConstantCollection {
                     // address.
                     while (s.length() <= (ADDRESS_WIDTH-3))
                         s += "-";
-                    writer.println("    "+s+"\""+((i==usageIDS.size()-1 && (j==currentSet.size()-1)) ? "" : ","));
+                    writer.println("    "+s+"\""+((i==addressTable.size()-1 && (j==currentSet.size()-1)) ? "" : ","));
                 } else {
                     writer.println("    \""+Converter.toBinaryString(Registers.getRegisterID(currentName), ADDRESS_WIDTH-3)+
-                                    "\""+((i==usageIDS.size()-1 && (j==currentSet.size()-1)) ? " " : ",")+" -- "+currentName);
+                                    "\""+((i==addressTable.size()-1 && (j==currentSet.size()-1)) ? " " : ",")+" -- "+currentName);
                 }
             }
-            if (i < (usageIDS.size()-1))
+            if (i < (addressTable.size()-1))
                 writer.println("");
         }
         writer.println("  );");

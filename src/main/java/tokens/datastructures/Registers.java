@@ -309,10 +309,10 @@ public class Registers
 			}
 		}
 		Printer.print("Register Usage:", 0);
-		for (LinkedList<String> id : addressTable) 
+		for (LinkedList<String> page : addressTable) 
 		{
 			String s = "";
-			for (String u : id) 
+			for (String u : page) 
 			{
 				s += u + " ";
 			}

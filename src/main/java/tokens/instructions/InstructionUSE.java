@@ -18,7 +18,7 @@ public class InstructionUSE extends InstructionSpecification {
 	 * The variable names in order. Their count raises ADDRESS_PAGE_SIZE.
 	 */
 	private LinkedList<String> variables = new LinkedList<String>();
-	private Token u01;
+	private Token firstOperand;
 	private int usageID;
 	private int ID;
 	private int PS;
@@ -41,7 +41,7 @@ public class InstructionUSE extends InstructionSpecification {
 		variables.add(u3.getText());
 		
 		romID = ConstantCollection.PROGRAM_ROMS - 1;
-		u01 = u0;
+		firstOperand = u0;
 	}
 
 	public InstructionUSE(Token u0, Token u1, Token u2, Token u3, Token u4, Token u5, Token u6, Token u7) {
@@ -55,7 +55,7 @@ public class InstructionUSE extends InstructionSpecification {
 		variables.add(u7.getText());
 		
 		romID = ConstantCollection.PROGRAM_ROMS - 1;
-		u01 = u0;
+		firstOperand = u0;
 	}
 	
 	public InstructionUSE(Token u0, Token u1, Token u2, Token u3, Token u4, Token u5, Token u6, Token u7, Token u8, Token u9, Token u10, Token u11) {
@@ -73,7 +73,7 @@ public class InstructionUSE extends InstructionSpecification {
 		variables.add(u11.getText());
 
 		romID = ConstantCollection.PROGRAM_ROMS - 1;
-		u01 = u0;
+		firstOperand = u0;
 	}
 	
 	public InstructionUSE(Token u0, Token u1, Token u2, Token u3, Token u4, Token u5, Token u6, Token u7, Token u8, Token u9, Token u10, Token u11, Token u12, Token u13, Token u14, Token u15) {
@@ -95,7 +95,7 @@ public class InstructionUSE extends InstructionSpecification {
 		variables.add(u15.getText());
 
 		romID = ConstantCollection.PROGRAM_ROMS - 1;
-		u01 = u0;
+		firstOperand = u0;
 	}
 
 	public void addVariable(String u) {
@@ -107,15 +107,15 @@ public class InstructionUSE extends InstructionSpecification {
 	 * USE.
 	 */
 	public void registerUsage() {
-		usageID = Registers.addUsage(variables, new TokenPosition(u01));
+		usageID = Registers.addUsage(variables, new TokenPosition(firstOperand));
 		if (ConstantCollection.ADDRESS_PAGE_SIZE < variables.size()) {
 			ConstantCollection.ADDRESS_PAGE_SIZE = variables.size();
 		}
 	}
 
 	/**
-	 * Like registerUsage, but the position comes from the given token, because u01 is not set on
-	 * this path.
+	 * Like registerUsage, but the position comes from the given token, because firstOperand is not
+	 * set on this path.
 	 */
 	public void completeInitialization(Token u0) {
 		usageID = Registers.addUsage(variables, new TokenPosition(u0));
